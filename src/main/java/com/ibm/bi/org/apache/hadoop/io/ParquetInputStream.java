@@ -43,6 +43,8 @@ public class ParquetInputStream extends InputStream {
 				} catch (Exception e) {
 					throw new IOException(e);
 				}
+				if (decryptedData == null)
+					throw new IOException("Data is encrypted but no crypto provider is installed");
 			} else {
 				decryptedData = actualData;
 			}

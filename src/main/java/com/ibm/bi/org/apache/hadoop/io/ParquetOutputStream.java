@@ -41,12 +41,16 @@ public class ParquetOutputStream extends OutputStream {
 			// reset, so the framed form replaces them in the same buffer.
 			ByteArrayOutputStream baos = (ByteArrayOutputStream) os;
 			byte[] data = BytesInput.from(baos).toByteArray();
+			// Encrypt before the reset, so a missing provider or a failed encrypt keeps the payload
+			byte[] encrypted = encrypt ? CryptoProvider.encrypt(data) : null;
+			if (encrypt && encrypted == null)
+				throw new IOException("Encryption is enabled but no crypto provider is installed");
 			baos.reset();
 
 			// Prefix the payload with a flag byte telling whether it is encrypted
 			if (encrypt) {
 				baos.write(new byte[] { 0x1 });
-				baos.write(CryptoProvider.encrypt(data));
+				baos.write(encrypted);
 			} else {
 				baos.write(new byte[] { 0x0 });
 				baos.write(data);

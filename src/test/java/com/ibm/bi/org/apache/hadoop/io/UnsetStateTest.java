@@ -68,6 +68,18 @@ public class UnsetStateTest {
 	}
 
 	@Test
+	public void encryptedPageWithoutProviderFailsAndKeepsThePayload() throws IOException {
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		OutputStream out = new ParquetOutputStream(page, true);
+		out.write(new byte[] { 10, 20, 30 });
+		assertThrows(IOException.class, out::close);
+		assertArrayEquals(new byte[] { 10, 20, 30 }, page.toByteArray());
+
+		InputStream in = new ParquetInputStream(ByteBufferInputStream.wrap(ByteBuffer.wrap(new byte[] { 1, 10, 20, 30 })));
+		assertThrows(IOException.class, () -> in.read(new byte[3], 0, 3));
+	}
+
+	@Test
 	public void gzipPagesStayPlain() throws IOException {
 		TestSupport.assertPageRoundTrip(CompressionCodecName.GZIP, 0);
 	}
